@@ -104,8 +104,8 @@ public class HttpThread extends Thread{
 					}
 				}
 			   
+				flag=false;
 		   }
-		   flag=false;
 	}
 	
 	//本地文本文件读取

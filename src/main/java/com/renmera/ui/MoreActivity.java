@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.google.ads.R;
 import com.renmera.data.GameData;
 import com.renmera.data.KeepData;
 
@@ -76,7 +75,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.id.admob_adView_320_50_test_1);
+		setContentView(com.alrevex.jigsawpuzzle.s24.R.layout.more);
 		installArr=getAllApps(this);
 		kd_other=new KeepData(this);	
 		PackageManager packgemanage = this.getPackageManager();
@@ -278,7 +277,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 				bm = imagePath != null ? BitmapFactory.decodeFile(imagePath) : null;
 			}else{
 				// bundled game icons are consecutive drawable ids
-				bm=BitmapFactory.decodeResource(getResources(), (2130837518+(m-1)));
+				bm=BitmapFactory.decodeResource(getResources(), (2130837518+m));
 			}			
 			ImageView gameImage;
 			TextView gameName,gameSize,gameUpdate,gameInstall;

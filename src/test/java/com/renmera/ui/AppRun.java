@@ -1,0 +1,178 @@
+package com.renmera.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test helpers: runs the app from its start and drives its screens as a user would. */
+final class AppRun {
+	private AppRun() {
+	}
+
+	/** Lets the main looper and AsyncTask's serial worker run until both are idle. */
+	static void settle() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		try {
+			done.await(20, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(20);
+		}
+	}
+
+	/** Launches StartActivity, lets the loading finish and opens the game it starts. */
+	static MainActivity startGame() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		settle();
+		Intent next = shadowOf(start).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("did not open " + type.getSimpleName() + ": " + next);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, next);
+		return controller.setup().get();
+	}
+
+	static MainUI ui(MainActivity game) {
+		return ReflectionHelpers.getField(game, "mainui");
+	}
+
+	static int[] cells(MainUI ui) {
+		return ReflectionHelpers.getField(ui, "bmp_index");
+	}
+
+	static Rect cell(MainUI ui, int index) {
+		Rect[] rects = ReflectionHelpers.getField(ui, "touch_rects");
+		return rects[index];
+	}
+
+	/** Presses and lifts the finger at one point. */
+	static void tap(MainUI ui, int x, int y) {
+		touch(ui, MotionEvent.ACTION_DOWN, x, y);
+		touch(ui, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Drags the piece in cell from to cell to. */
+	static void drag(MainUI ui, int from, int to) {
+		Rect a = cell(ui, from), b = cell(ui, to);
+		touch(ui, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY());
+		touch(ui, MotionEvent.ACTION_MOVE, a.centerX() + 1, a.centerY());
+		touch(ui, MotionEvent.ACTION_MOVE, b.centerX(), b.centerY());
+		touch(ui, MotionEvent.ACTION_UP, b.centerX(), b.centerY());
+	}
+
+	static void touch(MainUI ui, int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		ui.onTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Hands the game's surface a holder that draws on a bitmap and starts its frames. */
+	static Bitmap frames(MainUI ui, int width, int height) {
+		BitmapHolder holder = new BitmapHolder(width, height);
+		ReflectionHelpers.setField(ui, "sfh", holder);
+		ui.surfaceCreated(holder);
+		return holder.bitmap;
+	}
+
+	/** A surface holder whose canvas draws on a bitmap, as a real surface would on screen. */
+	static final class BitmapHolder implements SurfaceHolder {
+		final Bitmap bitmap;
+
+		BitmapHolder(int width, int height) {
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(bitmap);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+		}
+
+		@Override
+		public void addCallback(Callback callback) {
+		}
+
+		@Override
+		public void removeCallback(Callback callback) {
+		}
+
+		@Override
+		public boolean isCreating() {
+			return false;
+		}
+
+		@Override
+		public void setType(int type) {
+		}
+
+		@Override
+		public void setFixedSize(int width, int height) {
+		}
+
+		@Override
+		public void setSizeFromLayout() {
+		}
+
+		@Override
+		public void setFormat(int format) {
+		}
+
+		@Override
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		}
+
+		@Override
+		public Surface getSurface() {
+			return null;
+		}
+	}
+}
