@@ -1,5 +1,7 @@
 package com.renmera.tools;
 
+import android.os.SystemClock;
+
 /**
  * The level clock, counting whole seconds while it runs.
  */
@@ -11,26 +13,26 @@ public class KeepTime {
 	public synchronized void start_time() {
 		if (!running) {
 			running = true;
-			start = System.currentTimeMillis();
+			start = SystemClock.elapsedRealtime();
 		}
 	}
 
 	public synchronized void stop_time() {
 		if (running) {
 			running = false;
-			total += System.currentTimeMillis() - start;
+			total += SystemClock.elapsedRealtime() - start;
 		}
 	}
 
 	public synchronized void resetTime() {
 		total = 0;
-		start = System.currentTimeMillis();
+		start = SystemClock.elapsedRealtime();
 	}
 
 	public synchronized long getTime() {
 		long ms = total;
 		if (running) {
-			ms += System.currentTimeMillis() - start;
+			ms += SystemClock.elapsedRealtime() - start;
 		}
 		return ms / 1000;
 	}

@@ -8,23 +8,49 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.renmera.data.GameData;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers: runs the app from its start and drives its screens as a user would. */
 final class AppRun {
+	private static final List<MainActivity> GAMES = new ArrayList<MainActivity>();
+
 	private AppRun() {
+	}
+
+	/** The app keeps its state in statics: each test starts from a fresh install's. */
+	static void reset() {
+		GameData.activitys.clear();
+		GameData.position = 0;
+		GameData.current_scan = 0;
+		GameData.Music_Playing = true;
+		GameData.moreapp_link = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Stops the frame threads of the games that the helpers opened. */
+	static void stopGames() {
+		for (MainActivity game : GAMES) {
+			ui(game).setFlag(false);
+		}
+		GAMES.clear();
 	}
 
 	/** Lets the main looper and AsyncTask's serial worker run until both are idle. */
@@ -46,7 +72,16 @@ final class AppRun {
 				throw new AssertionError("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
+			pause(20);
+		}
+	}
+
+	/** Sleeps in real time; SystemClock.sleep moves only the emulated clock. */
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -54,8 +89,39 @@ final class AppRun {
 	static MainActivity startGame() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		settle();
-		Intent next = shadowOf(start).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		joinAdThreads();
+		return open(start, MainActivity.class);
+	}
+
+	/** Waits for the ad-list threads that the start screen began. */
+	static void joinAdThreads() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof HttpThread) {
+				try {
+					t.join(20000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+	}
+
+	/** Opens the chooser from the game's menu, as a user does. */
+	static ChooseActivity openChooser(MainActivity game) {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		game.creatmenu_choose.choose_layout.getChildAt(0).performClick();
+		return open(game, ChooseActivity.class);
+	}
+
+	/** Swipes a finger across the screen from x1 to x2 at height y. */
+	static void swipe(Activity screen, int x1, int x2, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0);
+		MotionEvent move = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y, 0);
+		screen.onTouchEvent(down);
+		screen.onTouchEvent(move);
+		screen.onTouchEvent(up);
 	}
 
 	static <T extends Activity> T open(Activity from, Class<T> type) {
@@ -63,8 +129,11 @@ final class AppRun {
 		if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
 			throw new AssertionError("did not open " + type.getSimpleName() + ": " + next);
 		}
-		ActivityController<T> controller = Robolectric.buildActivity(type, next);
-		return controller.setup().get();
+		T activity = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
+		if (activity instanceof MainActivity) {
+			GAMES.add((MainActivity) activity);
+		}
+		return activity;
 	}
 
 	static MainUI ui(MainActivity game) {
@@ -78,6 +147,13 @@ final class AppRun {
 	static Rect cell(MainUI ui, int index) {
 		Rect[] rects = ReflectionHelpers.getField(ui, "touch_rects");
 		return rects[index];
+	}
+
+	/** Taps the point (x, y) of the game's 480x800 design layout. */
+	static void tapAt(MainUI ui, int x, int y) {
+		int width = ReflectionHelpers.getField(ui, "width");
+		int height = ReflectionHelpers.getField(ui, "height");
+		tap(ui, Math.round(x / 480f * width), Math.round(y / 800f * height));
 	}
 
 	/** Presses and lifts the finger at one point. */
@@ -108,6 +184,12 @@ final class AppRun {
 		ReflectionHelpers.setField(ui, "sfh", holder);
 		ui.surfaceCreated(holder);
 		return holder.bitmap;
+	}
+
+	/** Waits until a frame has been drawn on the bitmap, and a little more for it to end. */
+	static void firstFrame(Bitmap screen) {
+		waitFor(() -> screen.getPixel(5, 5) != 0);
+		pause(100);
 	}
 
 	/** A surface holder whose canvas draws on a bitmap, as a real surface would on screen. */
