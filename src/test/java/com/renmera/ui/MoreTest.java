@@ -2,6 +2,7 @@ package com.renmera.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,7 @@ public class MoreTest {
 	}
 
 	@Test
-	public void theServersGamesAndImagesAreWrittenOut() throws IOException {
+	public void theServersGamesAndImagesAreWrittenOut() throws Exception {
 		card(PKG + ".txt").delete();
 		byte[][] images = new byte[6][];
 		for (int i = 0; i < 6; i++) {
@@ -134,7 +135,9 @@ public class MoreTest {
 			StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
 			HttpThread thread = new HttpThread(start);
 			ReflectionHelpers.setField(thread, "url", server.url("/android/ads.php"));
-			thread.run();
+			thread.start();
+			thread.join(20000);
+			assertFalse("one pass, then the thread ends", thread.isAlive());
 		} finally {
 			server.stop();
 		}
