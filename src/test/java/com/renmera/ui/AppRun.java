@@ -192,6 +192,19 @@ final class AppRun {
 		pause(100);
 	}
 
+	/** Ends the frame thread of a surface view (MainUI or TitleView) and waits for its last frame. */
+	static void stopFrames(Object view) {
+		ReflectionHelpers.setField(view, "flag", false);
+		Thread frames = ReflectionHelpers.getField(view, "th");
+		if (frames != null) {
+			try {
+				frames.join(5000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** A surface holder whose canvas draws on a bitmap, as a real surface would on screen. */
 	static final class BitmapHolder implements SurfaceHolder {
 		final Bitmap bitmap;

@@ -119,7 +119,7 @@ public class ChooserTest {
 		org.robolectric.util.ReflectionHelpers.setField(title, "sfh", holder);
 		title.surfaceCreated(holder);
 		AppRun.firstFrame(holder.bitmap);
-		title.surfaceDestroyed(holder);
+		AppRun.stopFrames(title);
 		int w = ImageManager.star_fullbig.getWidth() / 2, h = ImageManager.star_fullbig.getHeight() / 2;
 		int y = ChooseActivity.getValues_y(25) + h;
 		near(0xfff1c40f, holder.bitmap.getPixel(ChooseActivity.getValues_x(170) + w, y));

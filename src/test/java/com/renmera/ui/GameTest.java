@@ -119,6 +119,7 @@ public class GameTest {
 		lay(PAIR);
 		Bitmap screen = AppRun.frames(ui, 320, 470);
 		AppRun.firstFrame(screen);
+		AppRun.stopFrames(ui);
 		Rect a = AppRun.cell(ui, 0), b = AppRun.cell(ui, 1);
 		int y = a.top + 5;// the picture's light ground at both seams
 		assertEquals(screen.getPixel(a.right - 4, y), screen.getPixel(a.right, y));
@@ -151,8 +152,8 @@ public class GameTest {
 
 	@Test
 	public void solvingTheShuffledLevelStoresTheStarsAndUnlocksTheNext() {
-		AppRun.frames(ui, 320, 470);
 		solve();
+		AppRun.frames(ui, 320, 470);
 		KeepData data = new KeepData(game);
 		AppRun.waitFor(() -> data.getBooleanValue("unlock0"));
 		int steps = steps();
@@ -169,19 +170,26 @@ public class GameTest {
 		AppRun.open(game, MainActivity.class);
 	}
 
-	/** Lays the grid one swap from solved, lets the clock run, and makes the last drag. */
+	/**
+	 * Lays the grid one swap from solved, lets the clock run and makes the last drag, then lets the
+	 * frames find the solved grid. The frames wait while the finger moves: the game counts the
+	 * step only after the swap, so a frame in between would store one step too few.
+	 */
 	private void solveAfter(long ms) {
+		AppRun.stopFrames(ui);
+		KeepData data = new KeepData(game);
+		data.putBooleanValue("unlock0", false);// written last, once the result is stored
 		lay(new int[] {1, 0, 2, 3, 4, 5, 6, 7, 8});
 		SystemClock.sleep(ms);
 		AppRun.drag(ui, 1, 0);
-		AppRun.waitFor(() -> ReflectionHelpers.<Boolean>getField(ui, "store_score"));
+		AppRun.frames(ui, 320, 470);
+		AppRun.waitFor(() -> data.getBooleanValue("unlock0"));
 	}
 
 	@Test
 	public void starsFollowTheLevelsTimeTableAndOnlyABetterResultIsStored() {
 		KeepData data = new KeepData(game);
 		data.putIntValue("0star", 1);
-		AppRun.frames(ui, 320, 470);
 		solveAfter(25000);// 21 to 40 s: two stars
 		assertEquals(2, data.getIntValue("0star"));
 		assertEquals(1, data.getIntValue("0step"));
