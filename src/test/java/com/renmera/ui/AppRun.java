@@ -106,9 +106,15 @@ final class AppRun {
 		}
 	}
 
+	/** Presses and releases the menu key. */
+	static void menu(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+	}
+
 	/** Opens the chooser from the game's menu, as a user does. */
 	static ChooseActivity openChooser(MainActivity game) {
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		menu(game);
 		game.creatmenu_choose.choose_layout.getChildAt(0).performClick();
 		return open(game, ChooseActivity.class);
 	}

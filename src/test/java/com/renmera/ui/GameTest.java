@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.alrevex.jigsawpuzzle.s24.R;
@@ -254,14 +253,9 @@ public class GameTest {
 		assertEquals(0, GameData.position);
 	}
 
-	private void menu(android.app.Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-	}
-
 	@Test
 	public void menuSoundButtonSilencesTheGame() {
-		menu(game);
+		AppRun.menu(game);
 		assertEquals(View.VISIBLE, game.creatmenu_choose.choose_layout.getVisibility());
 		game.creatmenu_choose.choose_layout.getChildAt(3).performClick();
 		assertFalse(GameData.Music_Playing);
@@ -271,7 +265,7 @@ public class GameTest {
 		AppRun.drag(ui, 0, 4);
 		assertEquals(1, steps());
 		assertEquals(0, plays().size());
-		menu(game);
+		AppRun.menu(game);
 		game.creatmenu_choose.choose_layout.getChildAt(3).performClick();
 		assertTrue(GameData.Music_Playing);
 		assertEquals(game.getString(R.string.sound_open), ShadowToast.getTextOfLatestToast());
@@ -279,7 +273,7 @@ public class GameTest {
 
 	@Test
 	public void menuOpensTheAlbumTheRatingAndMoreAppsPages() {
-		menu(game);
+		AppRun.menu(game);
 		game.creatmenu_choose.choose_layout.getChildAt(1).performClick();
 		Intent rate = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -290,7 +284,7 @@ public class GameTest {
 		game.creatmenu_choose.choose_layout.getChildAt(0).performClick();
 		ChooseActivity chooser = AppRun.open(game, ChooseActivity.class);
 		// in the chooser the puzzle button returns to the game
-		menu(chooser);
+		AppRun.menu(chooser);
 		View puzzle = ((android.view.ViewGroup) chooser.findViewById(R.id.choose_layout))
 				.getChildAt(2);
 		((android.view.ViewGroup) puzzle).getChildAt(0).performClick();

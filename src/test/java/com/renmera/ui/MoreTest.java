@@ -216,8 +216,7 @@ public class MoreTest {
 
 	@Test
 	public void afterTheMenusMoreAppsTheExitPanelIsHidden() {
-		game.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
-				android.view.KeyEvent.KEYCODE_MENU));
+		AppRun.menu(game);
 		game.creatmenu_choose.choose_layout.getChildAt(2).performClick();
 		MoreActivity more = more();
 		assertEquals(View.GONE, more.findViewById(R.id.exit).getVisibility());
