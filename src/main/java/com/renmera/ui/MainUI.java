@@ -820,7 +820,7 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 			storeper_star();
 			ma.data.putBooleanValue("unlock" + GameData.position, true);
 			if (GameData.position == 99) {
-				ma.issuccess();
+				ma.runOnUiThread(ma::issuccess);
 			}
 		}
 

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -25,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -162,6 +166,8 @@ public class GameTest {
 		SystemClock.sleep(1100);
 		assertEquals(time, ui.time.getTime());// the clock stopped
 		assertTrue(plays().size() >= steps);// the move sounds and the success sound
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());// only the last level asks
 		// the next button opens level 2
 		AppRun.tapAt(ui, 347, 677);
 		assertEquals(1, GameData.position);
@@ -199,6 +205,34 @@ public class GameTest {
 		solveAfter(45000);// over 40 s: one star, not stored over two
 		assertEquals(2, data.getIntValue("0star"));
 		assertEquals(25, data.getLongValue("0time"));
+	}
+
+	@Test
+	public void solvingTheLastLevelAsksOnceForAReview() {
+		KeepData data = new KeepData(game);
+		data.putBooleanValue("unlock99", true);
+		AppRun.tapAt(ui, 30, 96);// left from level 1 to level 100
+		AppRun.stopFrames(ui);
+		data.putBooleanValue("unlock99", false);// written once the result is stored
+		int[] cells = new int[49];
+		for (int i = 0; i < cells.length; i++) {
+			cells[i] = i;
+		}
+		cells[0] = 1;
+		cells[1] = 0;
+		lay(cells);
+		AppRun.drag(ui, 1, 0);
+		AppRun.frames(ui, 320, 470);
+		AppRun.waitFor(() -> data.getBooleanValue("unlock99"));
+		AppRun.pause(200);// more frames, which ask no more
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(game.getString(R.string.openall), shadowOf(dialog).getTitle());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://play.google.com/store/apps/details?id=" + GameData.pkg,
+				shadowOf(game).getNextStartedActivity().getDataString());
 	}
 
 	@Test
