@@ -183,12 +183,19 @@ public class GameTest {
 	private void solveAfter(long ms) {
 		AppRun.stopFrames(ui);
 		KeepData data = new KeepData(game);
-		data.putBooleanValue("unlock0", false);// written last, once the result is stored
-		lay(new int[] {1, 0, 2, 3, 4, 5, 6, 7, 8});
+		String unlock = "unlock" + GameData.position;
+		data.putBooleanValue(unlock, false);// written last, once the result is stored
+		int[] cells = new int[AppRun.cells(ui).length];
+		for (int i = 0; i < cells.length; i++) {
+			cells[i] = i;
+		}
+		cells[0] = 1;
+		cells[1] = 0;
+		lay(cells);
 		SystemClock.sleep(ms);
 		AppRun.drag(ui, 1, 0);
 		AppRun.frames(ui, 320, 470);
-		AppRun.waitFor(() -> data.getBooleanValue("unlock0"));
+		AppRun.waitFor(() -> data.getBooleanValue(unlock));
 	}
 
 	@Test
@@ -209,21 +216,9 @@ public class GameTest {
 
 	@Test
 	public void solvingTheLastLevelAsksOnceForAReview() {
-		KeepData data = new KeepData(game);
-		data.putBooleanValue("unlock99", true);
+		new KeepData(game).putBooleanValue("unlock99", true);
 		AppRun.tapAt(ui, 30, 96);// left from level 1 to level 100
-		AppRun.stopFrames(ui);
-		data.putBooleanValue("unlock99", false);// written once the result is stored
-		int[] cells = new int[49];
-		for (int i = 0; i < cells.length; i++) {
-			cells[i] = i;
-		}
-		cells[0] = 1;
-		cells[1] = 0;
-		lay(cells);
-		AppRun.drag(ui, 1, 0);
-		AppRun.frames(ui, 320, 470);
-		AppRun.waitFor(() -> data.getBooleanValue("unlock99"));
+		solveAfter(0);
 		AppRun.pause(200);// more frames, which ask no more
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
