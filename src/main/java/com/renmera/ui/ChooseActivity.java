@@ -336,18 +336,19 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemSelect
 	/**
 	 * Same idea as recycleTitle with 8 on each side, applied only for positions 11..89. At 50,
 	 * slots 0..41 and 59..99 are freed.
+	 * The level still shown in the switcher is kept, since it is drawn while it fades out.
 	 */
 	private void recycleBodyPic(int position) {
 		int jiange = 8;
 		if (position > 10 && position < 90) {
 			for (int i = 0; i < position - jiange; i++) {
-				if (body_maps[i] != null) {
+				if (body_maps[i] != null && i != GameData.current_scan) {
 					body_maps[i].recycle();
 					body_maps[i] = null;
 				}
 			}
 			for (int i = 99; i > position + jiange; i--) {
-				if (body_maps[i] != null) {
+				if (body_maps[i] != null && i != GameData.current_scan) {
 					body_maps[i].recycle();
 					body_maps[i] = null;
 				}
@@ -483,7 +484,13 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemSelect
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.alrevex.jigsawpuzzle.s24.R;
@@ -186,6 +187,7 @@ public class CreateMenu {
 		bt_moreapp.setOnClickListener(new Monitor_choose());
 		
 		
+		choose_layout.setBackgroundDrawable(bg);
 		choose_layout.removeAllViews();
 		choose_layout.addView(bt_xiangce);
 		choose_layout.addView(bt_pinfen);
@@ -350,7 +352,13 @@ public class CreateMenu {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 	
 

@@ -80,7 +80,7 @@ public class HttpThread extends Thread{
 						StringBuffer sb = new StringBuffer();								
 						try{
 							FileInputStream fis = new FileInputStream(myFile);
-							BufferedReader br = new BufferedReader(new InputStreamReader(fis,"gbk"));
+							BufferedReader br = new BufferedReader(new InputStreamReader(fis,"UTF-8"));
 							String line;    	    									
 							while( (line = br.readLine()) != null){
 								sb.append(line);    	    										
@@ -115,8 +115,10 @@ public class HttpThread extends Thread{
 		try {
 			in = mainActivity.getResources().openRawResource(R.drawable.en);
 			if(language.equals("zh")){				
+				in.close();
 				in = mainActivity.getResources().openRawResource(R.drawable.zh);
 			}else if(language.equals("ja")){
+				in.close();
 				in = mainActivity.getResources().openRawResource(R.drawable.ja);
 			}
 			int length = in.available();
@@ -166,6 +168,7 @@ public class HttpThread extends Thread{
 			if(conn.getResponseCode() == 200){								
 				url_enable=true;
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -185,6 +188,7 @@ public class HttpThread extends Thread{
 				String jsonString = EntityUtils.toString(response.getEntity());  
 				
 				if(jsonString.equals("  \r\n")||jsonString.equals("")){
+					httpClient.getConnectionManager().shutdown();
 					return rs;
 				}																	
 				rs=parseJsonMulti(jsonString);	
@@ -206,6 +210,7 @@ public class HttpThread extends Thread{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}		
+			httpClient.getConnectionManager().shutdown();
 			
 		}
 		return rs;

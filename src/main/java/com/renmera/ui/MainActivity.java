@@ -79,8 +79,9 @@ public class MainActivity extends Activity {
 		layout.addView(adview, rl_params);
 		// 加载广告
 		adview.loadAd(new AdRequest());
-		// rl_params is one shared object, so this ABOVE rule is also held by the ad view added
+		// The menu gets a copy of rl_params, so this ABOVE rule is not held by the ad view added
 		// with it. The menu layout gets both rules.
+		rl_params = new RelativeLayout.LayoutParams(rl_params);
 		rl_params.addRule(RelativeLayout.ABOVE, adview.getId());
 		// 菜单
 		if (creatmenu_choose == null) {

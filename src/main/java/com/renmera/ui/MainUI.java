@@ -74,6 +74,8 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 		super(context);
 		this.width = width;
 		this.height = height;
+		_innerBorderWeight = getValues_x(0.5f);
+		offerSize = getValues_x(2);
 
 		sfh = this.getHolder();
 		sfh.addCallback(this);
@@ -431,7 +433,7 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 			star = 3;
 			if (step >= 50)
 				star--;
-		} else if (t >= 121 && t <= 150) {
+		} else if (t >= 121 && t <= 200) {
 			star = 2;
 			if (step >= 51 && step <= 80) {
 
@@ -460,7 +462,7 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void run() {
-		while (flag) {
+		while (flag && th == Thread.currentThread()) {
 			mydraw();
 
 			try {

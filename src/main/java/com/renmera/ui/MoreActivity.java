@@ -195,7 +195,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 		RelativeLayout.LayoutParams llp_btnNo = (RelativeLayout.LayoutParams) btnNo.getLayoutParams();
 		llp_btnNo.width=getValues_x(122);
 		llp_btnNo.height=getValues_y(56);
-		llp_btnNo.leftMargin=getValues_y(38);
+		llp_btnNo.leftMargin=getValues_x(38);
 		btnNo.setLayoutParams(llp_btnNo);
 		btnNo.setOnClickListener(new View.OnClickListener() {					
 			@Override
@@ -240,6 +240,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 				try {
 					InputStream in = getResources().openRawResource(com.alrevex.jigsawpuzzle.s24.R.drawable.en);
 					if(language2.equals("zh_CN")){
+						in.close();
 						in = getResources().openRawResource(com.alrevex.jigsawpuzzle.s24.R.drawable.zh);
 					}
 					int length = in.available();

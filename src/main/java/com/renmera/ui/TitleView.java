@@ -1,5 +1,6 @@
 package com.renmera.ui;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ public class TitleView extends SurfaceView implements SurfaceHolder.Callback, Ru
 	private SurfaceHolder sfh;
 	private Paint paint;
 	private Thread th;
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	private final int SLEEP_TIME = 500;
 	private Rect rect_left,rect_right;
 	
@@ -63,6 +64,7 @@ public class TitleView extends SurfaceView implements SurfaceHolder.Callback, Ru
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		flag = false;
+		th = null;
 	}
 	
 	private void mydraw(){
@@ -114,7 +116,13 @@ public class TitleView extends SurfaceView implements SurfaceHolder.Callback, Ru
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 	
 	@Override

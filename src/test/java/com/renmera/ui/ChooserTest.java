@@ -87,6 +87,11 @@ public class ChooserTest {
 		swipeRight(chooser);
 		assertEquals(0, GameData.current_scan);
 		assertTrue(save.isEnabled() && play.isEnabled());
+		// a fling of the strip settles far ahead: the picture shown is drawn while it fades out
+		shown = ((BitmapDrawable) ((ImageView) s.getCurrentView()).getDrawable()).getBitmap();
+		chooser.onItemSelected(chooser.findViewById(R.id.gallery), null, 20, 20);
+		assertEquals(20, GameData.current_scan);
+		assertFalse(shown.isRecycled());
 	}
 
 	@Test
@@ -116,6 +121,11 @@ public class ChooserTest {
 		TitleView title = chooser.findViewById(R.id.title_view);
 		AppRun.BitmapHolder holder = new AppRun.BitmapHolder(320, 60);
 		org.robolectric.util.ReflectionHelpers.setField(title, "sfh", holder);
+		title.surfaceCreated(holder);
+		AppRun.firstFrame(holder.bitmap);
+		AppRun.stopFrames(title);
+		title.surfaceDestroyed(holder);// the app goes to the background and comes back
+		holder.bitmap.eraseColor(0);
 		title.surfaceCreated(holder);
 		AppRun.firstFrame(holder.bitmap);
 		AppRun.stopFrames(title);

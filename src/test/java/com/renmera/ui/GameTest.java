@@ -216,9 +216,11 @@ public class GameTest {
 
 	@Test
 	public void solvingTheLastLevelAsksOnceForAReview() {
-		new KeepData(game).putBooleanValue("unlock99", true);
+		KeepData data = new KeepData(game);
+		data.putBooleanValue("unlock99", true);
 		AppRun.tapAt(ui, 30, 96);// left from level 1 to level 100
-		solveAfter(0);
+		solveAfter(175000);// 151 to 200 s on the largest grid: two stars
+		assertEquals(2, data.getIntValue("99star"));
 		AppRun.pause(200);// more frames, which ask no more
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -265,6 +267,7 @@ public class GameTest {
 	@Test
 	public void arrowsGoOnlyToUnlockedLevelsAndWrapAsTheCodeSays() {
 		KeepData data = new KeepData(game);
+		AppRun.frames(ui, 320, 470);
 		AppRun.tapAt(ui, 450, 96);// right: level 1 is locked
 		assertEquals(0, GameData.position);
 		AppRun.tapAt(ui, 30, 96);// left from level 1 wraps to 100 only when it is unlocked
@@ -280,12 +283,29 @@ public class GameTest {
 		assertEquals(49, AppRun.cells(ui).length);
 		AppRun.tapAt(ui, 450, 96);// right from level 100 always wraps to 1
 		assertEquals(0, GameData.position);
+		AppRun.waitFor(() -> frameThreads() == 1);// each new level's frames replace the old ones
+	}
+
+	private static int frameThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().equals(MainUI.class.getName()) && e.getMethodName().equals("run")) {
+					n++;
+				}
+			}
+		}
+		return n;
 	}
 
 	@Test
 	public void menuSoundButtonSilencesTheGame() {
 		AppRun.menu(game);
 		assertEquals(View.VISIBLE, game.creatmenu_choose.choose_layout.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		View ad = game.findViewById(11);
+		assertEquals(ui.getBottom(), ad.getBottom());// the ad is laid out in its own box, not the menu's
+		assertEquals(ad.getMeasuredHeight(), ad.getHeight());
 		game.creatmenu_choose.choose_layout.getChildAt(3).performClick();
 		assertFalse(GameData.Music_Playing);
 		assertEquals(game.getString(R.string.sound_close), ShadowToast.getTextOfLatestToast());
