@@ -139,7 +139,7 @@ public class HttpThread extends Thread{
 			// six bundled ad images with consecutive resource ids
 			for(int k=0;k<6;k++){
 				Resources resources = mainActivity.getResources();       
-				InputStream inputstream = resources.openRawResource(2130837518+k);           
+				InputStream inputstream = resources.openRawResource(R.drawable.image_finddiff1+k);           
 			    ByteArrayOutputStream outstream = new ByteArrayOutputStream();                        
 			    byte[] buffer2 = new byte[1024];    
 			    int len = 0;            

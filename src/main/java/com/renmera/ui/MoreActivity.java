@@ -278,7 +278,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 				bm = imagePath != null ? BitmapFactory.decodeFile(imagePath) : null;
 			}else{
 				// bundled game icons are consecutive drawable ids
-				bm=BitmapFactory.decodeResource(getResources(), (2130837518+m));
+				bm=BitmapFactory.decodeResource(getResources(), (com.alrevex.jigsawpuzzle.s24.R.drawable.image_finddiff1+m));
 			}			
 			ImageView gameImage;
 			TextView gameName,gameSize,gameUpdate,gameInstall;

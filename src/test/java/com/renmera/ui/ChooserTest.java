@@ -68,7 +68,7 @@ public class ChooserTest {
 			assertEquals("gallery_" + i, res.getResourceEntryName(R.drawable.gallery_0 + i));
 		}
 		for (int k = 0; k < 6; k++) {
-			assertEquals("image_finddiff" + (k + 1), res.getResourceEntryName(2130837518 + k));
+			assertEquals("image_finddiff" + (k + 1), res.getResourceEntryName(R.drawable.image_finddiff1 + k));
 		}
 	}
 

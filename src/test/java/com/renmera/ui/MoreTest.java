@@ -118,7 +118,7 @@ public class MoreTest {
 		assertTrue(list, list.startsWith("data=Color Match@@" + PKG + "_1.jpg@@"));
 		assertTrue(list.endsWith("&&time=24"));
 		for (int k = 0; k < 6; k++) {
-			assertArrayEquals(bytes(game.getResources().openRawResource(2130837518 + k)),
+			assertArrayEquals(bytes(game.getResources().openRawResource(R.drawable.image_finddiff1 + k)),
 					Files.readAllBytes(card(PKG + "_" + (k + 1) + ".jpg").toPath()));
 		}
 	}
@@ -174,7 +174,7 @@ public class MoreTest {
 		assertEquals("Color Match", text(more, R.id.firstGameName));
 		assertEquals("Word Trail", text(more, R.id.thirdGameName));
 		for (int i = 0; i < 3; i++) {
-			Bitmap icon = android.graphics.BitmapFactory.decodeResource(more.getResources(), 2130837518 + i);
+			Bitmap icon = android.graphics.BitmapFactory.decodeResource(more.getResources(), R.drawable.image_finddiff1 + i);
 			int[] views = {R.id.firstGameImage, R.id.secondGameImage, R.id.thirdGameImage};
 			assertEquals(icon.getPixel(60, 71), iconCentre(more, views[i]));
 		}
