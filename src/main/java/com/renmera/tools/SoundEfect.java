@@ -20,7 +20,7 @@ public class SoundEfect {
 		pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 	}
 
-	public void put_sounds2(AssetFileDescriptor afd, int id) {
+	public void put_sound(AssetFileDescriptor afd, int id) {
 		sounds.put(id, pool.load(afd, 1));
 	}
 

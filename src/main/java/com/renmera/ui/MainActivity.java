@@ -100,10 +100,10 @@ public class MainActivity extends Activity {
 		try {
 			// Sound id 1 is the move sound and 2 is success. An IOException on the first file
 			// skips loading the second.
-			AssetFileDescriptor asd = this.getAssets().openFd("move.ogg");
-			sounds.put_sounds2(asd, 1);
-			asd = this.getAssets().openFd("success.ogg");
-			sounds.put_sounds2(asd, 2);
+			AssetFileDescriptor afd = this.getAssets().openFd("move.ogg");
+			sounds.put_sound(afd, 1);
+			afd = this.getAssets().openFd("success.ogg");
+			sounds.put_sound(afd, 2);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 	/**
 	 * 如果赢了
 	 */
-	void issuccess() {
+	void show_success_dialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getResources().getString(R.string.openall));
 		builder.setPositiveButton(

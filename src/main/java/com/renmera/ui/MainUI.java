@@ -45,7 +45,7 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 	private int row, col;
 	private boolean flag;
 	private Paint paint;
-	private boolean has_realation = false;
+	private boolean has_relation = false;
 	private boolean moving = false;
 	private int step_x, step_y;
 	private int last_movex, last_movey;
@@ -74,8 +74,8 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 		super(context);
 		this.width = width;
 		this.height = height;
-		_innerBorderWeight = getValues_x(0.5f);
-		offerSize = getValues_x(2);
+		innerBorderWeight = getValues_x(0.5f);
+		borderOffset = getValues_x(2);
 
 		sfh = this.getHolder();
 		sfh.addCallback(this);
@@ -184,7 +184,7 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 		th = null;
 
 		move_step = 0;
-		has_realation = false;
+		has_relation = false;
 		moving = false;
 		move_first = true;
 		left_enable = true;
@@ -335,7 +335,7 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 			// The replay dialog stops the render loop after this frame. Choosing no starts a new
 			// thread and resumes the timer.
 			if (draw_replay) {
-				isreplay(canvas);
+				draw_replay_dialog(canvas);
 				flag = false;
 			}
 		} catch (Exception e) {
@@ -446,17 +446,17 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void storeper_star() {
-		String appDataName, appSecondName, appThitName;
-		appDataName = GameData.position + "star";
-		appSecondName = GameData.position + "step";
-		appThitName = GameData.position + "time";
-		int last_score = ma.data.getIntValue(appDataName);
+		String starKey, stepKey, timeKey;
+		starKey = GameData.position + "star";
+		stepKey = GameData.position + "step";
+		timeKey = GameData.position + "time";
+		int last_score = ma.data.getIntValue(starKey);
 		// Results are stored only when the star count improves. On a tie, the earlier step count
 		// and time are kept.
 		if (last_score < star) {
-			ma.data.putIntValue(appDataName, star);
-			ma.data.putIntValue(appSecondName, move_step);
-			ma.data.putLongValue(appThitName, time.getTime());
+			ma.data.putIntValue(starKey, star);
+			ma.data.putIntValue(stepKey, move_step);
+			ma.data.putLongValue(timeKey, time.getTime());
 		}
 	}
 
@@ -526,9 +526,9 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 
 	}
 
-	float _innerBorderWeight = getValues_x(0.5f);
+	float innerBorderWeight = getValues_x(0.5f);
 	ArrayList<ArrayList<Integer>> drawList = new ArrayList<ArrayList<Integer>>();
-	int offerSize = getValues_x(2);
+	int borderOffset = getValues_x(2);
 	private void draw_kuang(Canvas canvas, int top, int right, int bottom,
 			int left, int img, int my_img) {
 		// 内边线
@@ -550,67 +550,67 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 			// belongs there. Correctly joined pieces show no line between them.
 			if (relation[my_img][0] != bmp_index[p_top]) {
 				canvas.drawLine(left, top, right, top, p);
-				canvas.drawLine(left, top + _innerBorderWeight, right, top
-						+ _innerBorderWeight, p2);
+				canvas.drawLine(left, top + innerBorderWeight, right, top
+						+ innerBorderWeight, p2);
 			}
 
 		} else {
-			canvas.drawLine(left, offerSize + top, right, offerSize + top, p);
-			canvas.drawLine(left, offerSize + top + _innerBorderWeight, right,
-					offerSize + top + _innerBorderWeight, p2);
+			canvas.drawLine(left, borderOffset + top, right, borderOffset + top, p);
+			canvas.drawLine(left, borderOffset + top + innerBorderWeight, right,
+					borderOffset + top + innerBorderWeight, p2);
 		}
 
 		if (p_right > -1) {// 右
 			if (relation[my_img][1] != bmp_index[p_right]) {
 				canvas.drawLine(right, top, right, bottom, p);
-				canvas.drawLine(right - _innerBorderWeight, top, right
-						- _innerBorderWeight, bottom, p2);
+				canvas.drawLine(right - innerBorderWeight, top, right
+						- innerBorderWeight, bottom, p2);
 			}
 		} else {
 			// On the right edge, the cell with no cell below it draws its line on the cell border
 			// instead of inset.
 			if (p_bottom == -1) {// 下刚好没有图
 				canvas.drawLine(right, top, right, bottom, p);
-				canvas.drawLine(right - _innerBorderWeight, top, right
-						- _innerBorderWeight, bottom, p2);
+				canvas.drawLine(right - innerBorderWeight, top, right
+						- innerBorderWeight, bottom, p2);
 			} else {
-				canvas.drawLine(right - offerSize, top, right - offerSize,
+				canvas.drawLine(right - borderOffset, top, right - borderOffset,
 						bottom, p);
-				canvas.drawLine(right - offerSize - _innerBorderWeight, top,
-						right - offerSize - _innerBorderWeight, bottom, p2);
+				canvas.drawLine(right - borderOffset - innerBorderWeight, top,
+						right - borderOffset - innerBorderWeight, bottom, p2);
 			}
 		}
 
 		if (p_bottom > -1) {// 下
 			if (relation[my_img][2] != bmp_index[p_bottom]) {
 				canvas.drawLine(left, bottom, right, bottom, p);
-				canvas.drawLine(left, bottom - _innerBorderWeight, right,
-						bottom - _innerBorderWeight, p2);
+				canvas.drawLine(left, bottom - innerBorderWeight, right,
+						bottom - innerBorderWeight, p2);
 			}
 		} else {
 			canvas.drawLine(left, bottom, right, bottom, p);
-			canvas.drawLine(left, bottom - _innerBorderWeight, right, bottom
-					- _innerBorderWeight, p2);
+			canvas.drawLine(left, bottom - innerBorderWeight, right, bottom
+					- innerBorderWeight, p2);
 		}
 
 		if (p_left > -1) {// 左
 			if (relation[my_img][3] != bmp_index[p_left]) {
 				canvas.drawLine(left, top, left, bottom, p);
-				canvas.drawLine(left + _innerBorderWeight, top, left
-						+ _innerBorderWeight, bottom, p2);
+				canvas.drawLine(left + innerBorderWeight, top, left
+						+ innerBorderWeight, bottom, p2);
 			}
 		} else {
 			// On the left edge, the cell with no cell above it draws its line on the cell border
 			// instead of inset.
 			if (p_top == -1) {// 上刚好没有图
 				canvas.drawLine(left, top, left, bottom, p);
-				canvas.drawLine(left + _innerBorderWeight, top, left
-						+ _innerBorderWeight, bottom, p2);
+				canvas.drawLine(left + innerBorderWeight, top, left
+						+ innerBorderWeight, bottom, p2);
 			} else {
-				canvas.drawLine(offerSize + left, top, offerSize + left,
+				canvas.drawLine(borderOffset + left, top, borderOffset + left,
 						bottom, p);
-				canvas.drawLine(offerSize + left + _innerBorderWeight, top,
-						offerSize + left + _innerBorderWeight, bottom, p2);
+				canvas.drawLine(borderOffset + left + innerBorderWeight, top,
+						borderOffset + left + innerBorderWeight, bottom, p2);
 			}
 		}
 	}
@@ -742,7 +742,7 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
-	private void isreplay(Canvas canvas) {
+	private void draw_replay_dialog(Canvas canvas) {
 		time.stop_time();
 		canvas.drawBitmap(ImageManager.dialog_bg, 0, 0, null);
 		canvas.drawBitmap(ImageManager.redialog, 0, getValues_y(420), null);
@@ -822,7 +822,7 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 			storeper_star();
 			ma.data.putBooleanValue("unlock" + GameData.position, true);
 			if (GameData.position == 99) {
-				ma.runOnUiThread(ma::issuccess);
+				ma.runOnUiThread(ma::show_success_dialog);
 			}
 		}
 
@@ -1064,13 +1064,13 @@ public class MainUI extends SurfaceView implements SurfaceHolder.Callback,
 		Random random = new Random();
 		int num = random.nextInt();
 		Random seededRandom = new Random(num);
-		int chosenWord = 0;
+		int chosen = 0;
 		if (maxNum <= 2) {
-			chosenWord = seededRandom.nextInt(100) % 2 == 0 ? 0 : 1;
+			chosen = seededRandom.nextInt(100) % 2 == 0 ? 0 : 1;
 		} else
-			chosenWord = seededRandom.nextInt(maxNum - 1) + 1;
+			chosen = seededRandom.nextInt(maxNum - 1) + 1;
 
-		return chosenWord;
+		return chosen;
 	}
 
 	/* C++ Native */
