@@ -74,7 +74,7 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemSelect
 	private AdView adview;
 	private ImageView bt_save, bt_play;
 	private Bitmap save, save_enable, play, play_enable; // 按钮位图
-	private CreateMenu creatmenu_choose;
+	private CreateMenu menu;
 	private boolean home = false;
 
 	@Override
@@ -97,22 +97,22 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemSelect
 		initPic();
 		obtainCom();
 
-		RelativeLayout.LayoutParams rl_parse = new LayoutParams(
+		RelativeLayout.LayoutParams rl_params = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// Uses the id 321 given to bt_save in obtainCom, so obtainCom has to run first.
-		rl_parse.addRule(RelativeLayout.ALIGN_BOTTOM, bt_save.getId());
+		rl_params.addRule(RelativeLayout.ALIGN_BOTTOM, bt_save.getId());
 		adview = new AdView(this, AdSize.BANNER, MyConfig.AdmobId);
 		// The id lets the menu below be placed with an ABOVE rule on the ad view.
 		adview.setId(13);
 		adview.setGravity(Gravity.BOTTOM);
-		rl_layout.addView(adview, rl_parse);
+		rl_layout.addView(adview, rl_params);
 		adview.loadAd(new AdRequest());
-		if (creatmenu_choose == null) {
+		if (menu == null) {
 			// The null check means the menu is built and added only once per activity instance.
-			creatmenu_choose = new CreateMenu(this, GameData.pkg, width, height);
-			creatmenu_choose.add_chooseMenu();
-			rl_parse.addRule(RelativeLayout.ABOVE, adview.getId());
-			rl_layout.addView(creatmenu_choose.choose_layout, rl_parse);
+			menu = new CreateMenu(this, GameData.pkg, width, height);
+			menu.add_chooseMenu();
+			rl_params.addRule(RelativeLayout.ABOVE, adview.getId());
+			rl_layout.addView(menu.menu_layout, rl_params);
 		}
 		data = new KeepData(getApplicationContext());
 		gd = new GestureDetector(this);
@@ -184,11 +184,11 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemSelect
 
 		switcher = (ImageSwitcher) findViewById(R.id.switcher);
 		switcher.setFactory(this);
-		LinearLayout.LayoutParams parse = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		parse.width = getValues_x(480);
-		parse.height = getValues_y(480);
-		switcher.setLayoutParams(parse);
+		params.width = getValues_x(480);
+		params.height = getValues_y(480);
+		switcher.setLayoutParams(params);
 		switcher.setInAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_in));
 		switcher.setOutAnimation(AnimationUtils.loadAnimation(this,
@@ -201,11 +201,11 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemSelect
 		bt_save = (ImageView) findViewById(R.id.save_bt);
 		// The id is replaced with 321, which the ALIGN_BOTTOM rule in init_conpoment reads.
 		bt_save.setId(321);
-		LinearLayout.LayoutParams parse_save = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params_save = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		parse_save.width = getValues_x(170);
-		parse_save.height = getValues_y(54);
-		bt_save.setLayoutParams(parse_save);
+		params_save.width = getValues_x(170);
+		params_save.height = getValues_y(54);
+		bt_save.setLayoutParams(params_save);
 		bt_save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -220,11 +220,11 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemSelect
 		});
 
 		bt_play = (ImageView) findViewById(R.id.start_bt);
-		LinearLayout.LayoutParams parse_play = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params_play = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		parse_play.width = getValues_x(170);
-		parse_play.height = getValues_y(54);
-		bt_play.setLayoutParams(parse_play);
+		params_play.width = getValues_x(170);
+		params_play.height = getValues_y(54);
+		bt_play.setLayoutParams(params_play);
 		bt_play.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -421,10 +421,10 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemSelect
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Back, or any key before the menu exists, gets only the default handling.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || creatmenu_choose == null)
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || menu == null)
 			return super.dispatchKeyEvent(event);
 		// super.dispatchKeyEvent runs first, and its result is passed to the menu.
-		return creatmenu_choose.dispatchKeyEvent(event,
+		return menu.dispatchKeyEvent(event,
 				super.dispatchKeyEvent(event));
 	}
 

@@ -23,44 +23,44 @@ import com.renmera.data.GameData;
 
 public class CreateMenu {
 	private Bitmap moreapp,xiangce,pintu,pingfen,sound,sound_p,backgroundbg;
-	private ImageButton bt_pintu,bt_xiangce,bt_pinfen,bt_moreapp,bt_sound;
+	private ImageButton bt_pintu,bt_xiangce,bt_pingfen,bt_moreapp,bt_sound;
 	private int width, height;
-	public LinearLayout choose_layout=null;
+	public LinearLayout menu_layout=null;
 	private MainActivity mainactivity;
 	private ChooseActivity chooseactivity;
 	private LinearLayout.LayoutParams layoutparams;
 	private String pkg;
 	
 	
-	public CreateMenu(ChooseActivity aCT,String pkg,int width, int height) {
+	public CreateMenu(ChooseActivity activity,String pkg,int width, int height) {
 		super();
-		this.chooseactivity = aCT;
+		this.chooseactivity = activity;
 		this.pkg=pkg;
 		this.width = width;
 		this.height = height;
-		choose_layout = new LinearLayout(aCT.getApplicationContext());
+		menu_layout = new LinearLayout(activity.getApplicationContext());
 		layoutparams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		choose_layout.setLayoutParams(layoutparams);
-		choose_layout.setGravity(Gravity.BOTTOM);
-		choose_layout.setOrientation(LinearLayout.HORIZONTAL);
+		menu_layout.setLayoutParams(layoutparams);
+		menu_layout.setGravity(Gravity.BOTTOM);
+		menu_layout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		choose_layout.setVisibility(View.GONE);
+		menu_layout.setVisibility(View.GONE);
 		
 	}
 	
-	public CreateMenu(MainActivity aCT,String pkg,int width, int height) {
+	public CreateMenu(MainActivity activity,String pkg,int width, int height) {
 		super();
-		this.mainactivity = aCT;
+		this.mainactivity = activity;
 		this.pkg=pkg;
 		this.width = width;
 		this.height = height;
-		choose_layout = new LinearLayout(aCT.getApplicationContext());
+		menu_layout = new LinearLayout(activity.getApplicationContext());
 		layoutparams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		choose_layout.setLayoutParams(layoutparams);
-		choose_layout.setGravity(Gravity.BOTTOM);
-		choose_layout.setOrientation(LinearLayout.HORIZONTAL);
+		menu_layout.setLayoutParams(layoutparams);
+		menu_layout.setGravity(Gravity.BOTTOM);
+		menu_layout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		choose_layout.setVisibility(View.GONE);
+		menu_layout.setVisibility(View.GONE);
 		
 	}
 
@@ -89,7 +89,7 @@ public class CreateMenu {
 		    bg.setAlpha(100);
 		bt_pintu=new ImageButton(chooseactivity);
 		bt_sound=new ImageButton(chooseactivity);
-		bt_pinfen=new ImageButton(chooseactivity);
+		bt_pingfen=new ImageButton(chooseactivity);
 		bt_moreapp=new ImageButton(chooseactivity);
 		
 		bt_pintu.setImageBitmap(pintu);
@@ -103,29 +103,29 @@ public class CreateMenu {
 		
 		bt_sound.setBackgroundColor((Color.BLACK));
 		bt_sound.setOnClickListener(new Monitor_choose());
-		bt_pinfen.setImageBitmap(pingfen);
-		bt_pinfen.setBackgroundColor((Color.BLACK));
-		bt_pinfen.setOnClickListener(new Monitor_choose());
+		bt_pingfen.setImageBitmap(pingfen);
+		bt_pingfen.setBackgroundColor((Color.BLACK));
+		bt_pingfen.setOnClickListener(new Monitor_choose());
 		bt_moreapp.setImageBitmap(moreapp);
 		bt_moreapp.setBackgroundColor((Color.BLACK));
 		bt_moreapp.setOnClickListener(new Monitor_choose());
 		
-		choose_layout.setBackgroundDrawable(bg);	
-		choose_layout.removeAllViews();
-		choose_layout.addView(bt_pintu);
-		choose_layout.addView(bt_pinfen);
-		choose_layout.addView(bt_moreapp);
-		choose_layout.addView(bt_sound);
+		menu_layout.setBackgroundDrawable(bg);	
+		menu_layout.removeAllViews();
+		menu_layout.addView(bt_pintu);
+		menu_layout.addView(bt_pingfen);
+		menu_layout.addView(bt_moreapp);
+		menu_layout.addView(bt_sound);
 		
 		LinearLayout.LayoutParams rl_pintu=(LinearLayout.LayoutParams) bt_pintu.getLayoutParams();
 		rl_pintu.width=getValues_x(120);
 		rl_pintu.height=getValues_y(80);
 		bt_pintu.setLayoutParams(rl_pintu);
 		
-		LinearLayout.LayoutParams rl_pingfen=(LinearLayout.LayoutParams) bt_pinfen.getLayoutParams();
+		LinearLayout.LayoutParams rl_pingfen=(LinearLayout.LayoutParams) bt_pingfen.getLayoutParams();
 		rl_pingfen.width=getValues_x(120);
 		rl_pingfen.height=getValues_y(80);
-		bt_pinfen.setLayoutParams(rl_pingfen);
+		bt_pingfen.setLayoutParams(rl_pingfen);
 		
 		LinearLayout.LayoutParams rl_moreapp=(LinearLayout.LayoutParams) bt_moreapp.getLayoutParams();
 		rl_moreapp.width=getValues_x(120);
@@ -166,7 +166,7 @@ public class CreateMenu {
 
 		bt_sound=new ImageButton(mainactivity);
 		bt_xiangce=new ImageButton(mainactivity);
-		bt_pinfen=new ImageButton(mainactivity);
+		bt_pingfen=new ImageButton(mainactivity);
 		bt_moreapp=new ImageButton(mainactivity);
 		
 		if(GameData.Music_Playing){
@@ -179,20 +179,20 @@ public class CreateMenu {
 		bt_xiangce.setImageBitmap(xiangce);
 		bt_xiangce.setBackgroundColor((Color.BLACK));
 		bt_xiangce.setOnClickListener(new Monitor_choose());
-		bt_pinfen.setImageBitmap(pingfen);
-		bt_pinfen.setBackgroundColor((Color.BLACK));
-		bt_pinfen.setOnClickListener(new Monitor_choose());
+		bt_pingfen.setImageBitmap(pingfen);
+		bt_pingfen.setBackgroundColor((Color.BLACK));
+		bt_pingfen.setOnClickListener(new Monitor_choose());
 		bt_moreapp.setImageBitmap(moreapp);
 		bt_moreapp.setBackgroundColor((Color.BLACK));
 		bt_moreapp.setOnClickListener(new Monitor_choose());
 		
 		
-		choose_layout.setBackgroundDrawable(bg);
-		choose_layout.removeAllViews();
-		choose_layout.addView(bt_xiangce);
-		choose_layout.addView(bt_pinfen);
-		choose_layout.addView(bt_moreapp);
-		choose_layout.addView(bt_sound);
+		menu_layout.setBackgroundDrawable(bg);
+		menu_layout.removeAllViews();
+		menu_layout.addView(bt_xiangce);
+		menu_layout.addView(bt_pingfen);
+		menu_layout.addView(bt_moreapp);
+		menu_layout.addView(bt_sound);
 	
 		
 		LinearLayout.LayoutParams rl_xiangce=(LinearLayout.LayoutParams) bt_xiangce.getLayoutParams();
@@ -200,10 +200,10 @@ public class CreateMenu {
 		rl_xiangce.height=getValues_y(80);
 		bt_xiangce.setLayoutParams(rl_xiangce);
 		
-		LinearLayout.LayoutParams rl_pingfen=(LinearLayout.LayoutParams) bt_pinfen.getLayoutParams();
+		LinearLayout.LayoutParams rl_pingfen=(LinearLayout.LayoutParams) bt_pingfen.getLayoutParams();
 		rl_pingfen.width=getValues_x(120);
 		rl_pingfen.height=getValues_y(80);
-		bt_pinfen.setLayoutParams(rl_pingfen);
+		bt_pingfen.setLayoutParams(rl_pingfen);
 		
 		LinearLayout.LayoutParams rl_moreapp=(LinearLayout.LayoutParams) bt_moreapp.getLayoutParams();
 		rl_moreapp.width=getValues_x(120);
@@ -219,12 +219,12 @@ public class CreateMenu {
 	}
 	
 	private void show_menu() {
-		choose_layout.setVisibility(View.VISIBLE);
+		menu_layout.setVisibility(View.VISIBLE);
 	}
 
 	private void hide_menu() {
 
-		choose_layout.setVisibility(View.GONE);
+		menu_layout.setVisibility(View.GONE);
 		
 	}
 
@@ -265,7 +265,7 @@ public class CreateMenu {
 			Toast.makeText(chooseactivity, chooseactivity.getResources().getString(R.string.sound_open), Toast.LENGTH_LONG).show();	
 			}
 			}
-			}else if(v==bt_pinfen){	
+			}else if(v==bt_pingfen){	
 				
 				uri = Uri.parse("https://play.google.com/store/apps/developer?id="+pkg);
 				if(mainactivity!= null){
@@ -291,8 +291,8 @@ public class CreateMenu {
 			}
 			
 			
-			if(choose_layout.getVisibility()== View.VISIBLE){
-				choose_layout.setVisibility(View.GONE);
+			if(menu_layout.getVisibility()== View.VISIBLE){
+				menu_layout.setVisibility(View.GONE);
 			}
 			
 		}
@@ -301,7 +301,7 @@ public class CreateMenu {
 	
 
 	public void create_menu() {
-		if(choose_layout.getVisibility()== View.GONE){
+		if(menu_layout.getVisibility()== View.GONE){
 			show_menu();
 		}else {
 			hide_menu();
@@ -310,30 +310,30 @@ public class CreateMenu {
 	}
 	
 	//菜单事件方法，因为view中不包含NenuItem事件，所以有Activity转发获得menu菜单键按下事件
-	public boolean dispatchKeyEvent(KeyEvent event,boolean menu) {
+	public boolean dispatchKeyEvent(KeyEvent event,boolean dispatched) {
 		int action = event.getAction();// 获得Action
 		int keycode = event.getKeyCode();// 获得按键码
-		boolean b=menu;
+		boolean handled=dispatched;
 
 		if (keycode == KeyEvent.KEYCODE_MENU) {// 判断是否为KEYCODE_MENU,如果是
 			// 进行逻辑判断
 			if (action == KeyEvent.ACTION_DOWN) {
-				if(choose_layout.getVisibility()== View.VISIBLE){
+				if(menu_layout.getVisibility()== View.VISIBLE){
 					hide_menu();
 				}else{
 					show_menu();
 				}
-				b = true;
+				handled = true;
 			}
 			
 		}else if(keycode ==KeyEvent.KEYCODE_BACK){ 
-			if(choose_layout.getVisibility()== View.VISIBLE){
+			if(menu_layout.getVisibility()== View.VISIBLE){
 				hide_menu();
-				b = true;
+				handled = true;
 			}
 		}
 
-		return b;
+		return handled;
 	}
 	
 	public int getValues_x(int value_x){

@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 	/* 主页面高宽 */
 	private int width, height;
 	/* 菜单 */
-	protected CreateMenu creatmenu_choose;
+	protected CreateMenu menu;
 	/* data */
 	protected KeepData data;
 	/* 声音 */
@@ -84,10 +84,10 @@ public class MainActivity extends Activity {
 		rl_params = new RelativeLayout.LayoutParams(rl_params);
 		rl_params.addRule(RelativeLayout.ABOVE, adview.getId());
 		// 菜单
-		if (creatmenu_choose == null) {
-			creatmenu_choose = new CreateMenu(this, GameData.pkg, width, height);
-			creatmenu_choose.add_mainMenu();
-			layout.addView(creatmenu_choose.choose_layout, rl_params);
+		if (menu == null) {
+			menu = new CreateMenu(this, GameData.pkg, width, height);
+			menu.add_mainMenu();
+			layout.addView(menu.menu_layout, rl_params);
 		}
 		// 已经完全加载
 		setContentView(layout);
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		// The menu is always built in onCreate, which runs before onResume, so it is never null
 		// here. The main menu is rebuilt on every return.
-		creatmenu_choose.add_mainMenu();
+		menu.add_mainMenu();
 		MobclickAgent.onResume(this);
 		GameData.current_face = 312;
 		super.onResume();
@@ -190,8 +190,8 @@ public class MainActivity extends Activity {
 		// The back key skips the menu. For other keys the default dispatch runs first, since it is
 		// an argument, and the menu gets its result.
 		if (event.getKeyCode() != KeyEvent.KEYCODE_BACK
-				&& creatmenu_choose != null) {
-			return creatmenu_choose.dispatchKeyEvent(event,
+				&& menu != null) {
+			return menu.dispatchKeyEvent(event,
 					super.dispatchKeyEvent(event));
 		} else {
 			return super.dispatchKeyEvent(event);

@@ -115,7 +115,7 @@ final class AppRun {
 	/** Opens the chooser from the game's menu, as a user does. */
 	static ChooseActivity openChooser(MainActivity game) {
 		menu(game);
-		game.creatmenu_choose.choose_layout.getChildAt(0).performClick();
+		game.menu.menu_layout.getChildAt(0).performClick();
 		return open(game, ChooseActivity.class);
 	}
 

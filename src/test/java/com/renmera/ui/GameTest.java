@@ -301,21 +301,21 @@ public class GameTest {
 	@Test
 	public void menuSoundButtonSilencesTheGame() {
 		AppRun.menu(game);
-		assertEquals(View.VISIBLE, game.creatmenu_choose.choose_layout.getVisibility());
+		assertEquals(View.VISIBLE, game.menu.menu_layout.getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		View ad = game.findViewById(11);
 		assertEquals(ui.getBottom(), ad.getBottom());// the ad is laid out in its own box, not the menu's
 		assertEquals(ad.getMeasuredHeight(), ad.getHeight());
-		game.creatmenu_choose.choose_layout.getChildAt(3).performClick();
+		game.menu.menu_layout.getChildAt(3).performClick();
 		assertFalse(GameData.Music_Playing);
 		assertEquals(game.getString(R.string.sound_close), ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, game.creatmenu_choose.choose_layout.getVisibility());
+		assertEquals(View.GONE, game.menu.menu_layout.getVisibility());
 		lay(APART);
 		AppRun.drag(ui, 0, 4);
 		assertEquals(1, steps());
 		assertEquals(0, plays().size());
 		AppRun.menu(game);
-		game.creatmenu_choose.choose_layout.getChildAt(3).performClick();
+		game.menu.menu_layout.getChildAt(3).performClick();
 		assertTrue(GameData.Music_Playing);
 		assertEquals(game.getString(R.string.sound_open), ShadowToast.getTextOfLatestToast());
 	}
@@ -323,14 +323,14 @@ public class GameTest {
 	@Test
 	public void menuOpensTheAlbumTheRatingAndMoreAppsPages() {
 		AppRun.menu(game);
-		game.creatmenu_choose.choose_layout.getChildAt(1).performClick();
+		game.menu.menu_layout.getChildAt(1).performClick();
 		Intent rate = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertTrue(rate.getDataString().endsWith("id=" + GameData.pkg));
-		game.creatmenu_choose.choose_layout.getChildAt(2).performClick();
+		game.menu.menu_layout.getChildAt(2).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(game).getNextStartedActivity().getAction());
 		assertEquals("more", GameData.moreapp_link);
-		game.creatmenu_choose.choose_layout.getChildAt(0).performClick();
+		game.menu.menu_layout.getChildAt(0).performClick();
 		ChooseActivity chooser = AppRun.open(game, ChooseActivity.class);
 		// in the chooser the puzzle button returns to the game
 		AppRun.menu(chooser);

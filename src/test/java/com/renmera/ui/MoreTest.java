@@ -217,7 +217,7 @@ public class MoreTest {
 	@Test
 	public void afterTheMenusMoreAppsTheExitPanelIsHidden() {
 		AppRun.menu(game);
-		game.creatmenu_choose.choose_layout.getChildAt(2).performClick();
+		game.menu.menu_layout.getChildAt(2).performClick();
 		MoreActivity more = more();
 		assertEquals(View.GONE, more.findViewById(R.id.exit).getVisibility());
 		assertNull(GameData.moreapp_link);
