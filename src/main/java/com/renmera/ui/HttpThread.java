@@ -41,21 +41,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpThread extends Thread{
-	private StartActivity mainActivity;
+	private StartActivity startactivity;
 	private boolean flag=true;
 	private String url,packageName,language;
 	private KeepData kd_other;
     private File myFile,SDFile;
 	
 	public HttpThread(StartActivity sa){
-		this.mainActivity=sa;
+		this.startactivity=sa;
 		url="http://ads.example/android/ads.php"; 
-		kd_other=new KeepData(mainActivity);
-		PackageManager packgemanage = mainActivity.getPackageManager();
-		Intent intent_pkg=new Intent(mainActivity,StartActivity.class);
-		ResolveInfo res = packgemanage.resolveActivity(intent_pkg, 0);
+		kd_other=new KeepData(startactivity);
+		PackageManager packageManager = startactivity.getPackageManager();
+		Intent intent_pkg=new Intent(startactivity,StartActivity.class);
+		ResolveInfo res = packageManager.resolveActivity(intent_pkg, 0);
 		packageName = res.activityInfo.packageName;
-		language = mainActivity.getResources().getString(R.string.language);
+		language = startactivity.getResources().getString(R.string.language);
 		url="http://ads.example/android/ads.php";
 	}
 	
@@ -63,8 +63,8 @@ public class HttpThread extends Thread{
 		   while(flag){
 				SDFile = Environment.getExternalStorageDirectory();     					
 	            myFile =new File(SDFile.getAbsolutePath()+File.separator+packageName+".txt");									
-				ConnectivityManager cwjManager = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);										
-				NetworkInfo info = cwjManager.getActiveNetworkInfo();											
+				ConnectivityManager connManager = (ConnectivityManager) startactivity.getSystemService(Context.CONNECTIVITY_SERVICE);										
+				NetworkInfo info = connManager.getActiveNetworkInfo();											
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					if(!myFile.exists()){
 						if (info != null && info.isAvailable()) {
@@ -94,10 +94,10 @@ public class HttpThread extends Thread{
 							String timeStr=arr[1].replace("time=", "");	
 							long this_time = System.currentTimeMillis();
 							int online_time = Integer.parseInt(timeStr);		
-							long cc=kd_other.getLongValue("uptime");
-							long bb=(this_time-cc)/1000;
-							long aa=online_time*3600;		
-							if(bb>=aa){
+							long last_update=kd_other.getLongValue("uptime");
+							long elapsed=(this_time-last_update)/1000;
+							long interval=online_time*3600;		
+							if(elapsed>=interval){
 								String result = getInternetData(url);
 							}
 						}	
@@ -113,13 +113,13 @@ public class HttpThread extends Thread{
 		InputStream in;
 		String result="";
 		try {
-			in = mainActivity.getResources().openRawResource(R.drawable.en);
+			in = startactivity.getResources().openRawResource(R.drawable.en);
 			if(language.equals("zh")){				
 				in.close();
-				in = mainActivity.getResources().openRawResource(R.drawable.zh);
+				in = startactivity.getResources().openRawResource(R.drawable.zh);
 			}else if(language.equals("ja")){
 				in.close();
-				in = mainActivity.getResources().openRawResource(R.drawable.ja);
+				in = startactivity.getResources().openRawResource(R.drawable.ja);
 			}
 			int length = in.available();
 			byte [] buffer = new byte[length];
@@ -138,7 +138,7 @@ public class HttpThread extends Thread{
 		    
 			// six bundled ad images with consecutive resource ids
 			for(int k=0;k<6;k++){
-				Resources resources = mainActivity.getResources();       
+				Resources resources = startactivity.getResources();       
 				InputStream inputstream = resources.openRawResource(R.drawable.image_finddiff1+k);           
 			    ByteArrayOutputStream outstream = new ByteArrayOutputStream();                        
 			    byte[] buffer2 = new byte[1024];    
@@ -217,12 +217,12 @@ public class HttpThread extends Thread{
 	}
 //解析Json数据
 	private String parseJsonMulti(String strResult) throws IOException{
-		 String ss="",imageName;	 
-		 String kk="";	       	    
+		 String result="",imageName;	 
+		 String hours="";	       	    
 		     try { 
 		          JSONArray jsonObjs = new JSONObject(strResult).getJSONArray("hour"); 		          		          
 		          JSONObject jsonObj=(JSONObject)jsonObjs.opt(0); 
-		          kk=jsonObj.getString("time");
+		          hours=jsonObj.getString("time");
 		          String fname="ads";
 		          if(language.equals("zh")){
 		        	  fname="ads";
@@ -234,7 +234,7 @@ public class HttpThread extends Thread{
 		          
 		          JSONArray adsObjs = new JSONObject(strResult).getJSONArray(fname); 
 		          if(adsObjs.length()>=6){
-		        	  ss=ss+"data=";
+		        	  result=result+"data=";
 			          for (int i = 0; i < adsObjs.length(); i++) { 
 			              JSONObject adsObj=(JSONObject)adsObjs.opt(i);
 			              imageName=packageName+"_"+(i+1)+".jpg";		              		              	              
@@ -260,18 +260,18 @@ public class HttpThread extends Thread{
 						  outputstream.close();                      				 			              		              
 			              
 			              
-			              ss=ss+adsObj.getString("name")+"@@";		            			            		              		              
-			              ss=ss+imageName+"@@";		            			            	            		              		              		              
-			              ss=ss+adsObj.getString("size")+"@@";			            				              		              		              	
-			              ss=ss+adsObj.getString("update")+"@@";	
-			              ss=ss+adsObj.getString("install")+"@@";			            	            	              
-			              ss=ss+adsObj.getString("downUrl")+"@@";			            			            	              
-			              ss=ss+adsObj.getString("packname");				            	              		           
+			              result=result+adsObj.getString("name")+"@@";		            			            		              		              
+			              result=result+imageName+"@@";		            			            	            		              		              		              
+			              result=result+adsObj.getString("size")+"@@";			            				              		              		              	
+			              result=result+adsObj.getString("update")+"@@";	
+			              result=result+adsObj.getString("install")+"@@";			            	            	              
+			              result=result+adsObj.getString("downUrl")+"@@";			            			            	              
+			              result=result+adsObj.getString("packname");				            	              		           
 					      
-					      if(i<adsObjs.length()-1)ss=ss+";";
+					      if(i<adsObjs.length()-1)result=result+";";
 			          }
-			          ss=ss+"&&time="+kk;	
-			          return ss;
+			          result=result+"&&time="+hours;	
+			          return result;
 		          }
 	        } catch (JSONException e) {
 	            System.out.println ("Jsons parse error !");
@@ -279,7 +279,7 @@ public class HttpThread extends Thread{
 	        } 
 	
 
-		return ss;	
+		return result;	
 	}	
 	
 }

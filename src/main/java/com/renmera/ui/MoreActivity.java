@@ -59,7 +59,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 	private GestureDetector gd;
 	private int height,width;
 	private KeepData kd_other;
-	private String sm;
+	private String locale;
 	private File myFile;
 	private File SDFile;
 	private boolean imageExist=true;
@@ -78,12 +78,12 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 		setContentView(com.alrevex.jigsawpuzzle.s24.R.layout.more);
 		installArr=getAllApps(this);
 		kd_other=new KeepData(this);	
-		PackageManager packgemanage = this.getPackageManager();
+		PackageManager packageManager = this.getPackageManager();
 		Intent intent_pkg = new Intent(this, StartActivity.class);
-        ResolveInfo res = packgemanage.resolveActivity(intent_pkg, 0);
+        ResolveInfo res = packageManager.resolveActivity(intent_pkg, 0);
         packageName=res.activityInfo.packageName;
         Locale.getDefault().getLanguage();
-        sm=Locale.getDefault().toString();
+        locale=Locale.getDefault().toString();
         url="http://www.ads-host.example/android/ads.php";
         vf=(ViewFlipper) findViewById(com.alrevex.jigsawpuzzle.s24.R.id.myViewFlipper);
         gd=new GestureDetector(this);
@@ -222,11 +222,11 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 					FileInputStream fis = new FileInputStream(myFile);
 					BufferedReader br = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
 					while (true) {
-						String c = br.readLine();
-						if (c == null) {
+						String line = br.readLine();
+						if (line == null) {
 							break;
 						}
-						sb.append(c);
+						sb.append(line);
 					}
 					fis.close();
 				} catch (IOException e) {
