@@ -64,8 +64,8 @@ public class GameTest {
 	}
 
 	private List<?> plays() {
-		Object pool = ReflectionHelpers.getField(game.sounds, "pool");
-		return ReflectionHelpers.getField(shadowOf((android.media.SoundPool) pool), "playedSounds");
+		android.media.SoundPool pool = ReflectionHelpers.getField(game.sounds, "pool");
+		return ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
 	}
 
 	@Test
